@@ -40,6 +40,7 @@ public class Application extends MultiDexApplication implements OneSignal.Notifi
     public void notificationOpened(OSNotificationOpenResult result) {
         if(result.notification.payload.launchURL != null) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(result.notification.payload.launchURL));
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }
     }

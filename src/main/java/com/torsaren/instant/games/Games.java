@@ -1,0 +1,46 @@
+package com.torsaren.instant.games;
+
+import java.util.ArrayList;
+
+/**
+ * One game of a feed, as a row of ListAdapter shows it.
+ */
+public class Games {
+
+    private String imagePath;
+    private String recipeName;
+    private String description;
+    private ArrayList<String> categories;
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public String getRecipeName() {
+        return recipeName;
+    }
+
+    public void setRecipeName(String recipeName) {
+        this.recipeName = recipeName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public ArrayList<String> getCategories() {
+        return categories;
+    }
+
+    public void setCategories(ArrayList<String> categories) {
+        this.categories = categories;
+    }
+}
