@@ -21,10 +21,9 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ViewPager viewPager = findViewById(R.id.pager);
-        viewPager.setAdapter(new OnlineFragmentPagerAdapter(getSupportFragmentManager(), this));
-
         FragmentManager fragmentManager = getSupportFragmentManager();
+        ViewPager viewPager = findViewById(R.id.pager);
+        viewPager.setAdapter(new OnlineFragmentPagerAdapter(fragmentManager, this));
         fragmentManager.addOnBackStackChangedListener(() -> viewPager.setVisibility(
                 fragmentManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
     }
