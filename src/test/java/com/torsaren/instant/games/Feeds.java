@@ -72,12 +72,17 @@ final class Feeds {
         return null;
     }
 
+    /** The row view at position of a list fragment's RecyclerView. */
+    static View row(Fragment fragment, int position) {
+        return ((RecyclerView) fragment.getView().findViewById(R.id.rvRecipes)).getChildAt(position);
+    }
+
     /** The rows that a list fragment shows, each "name | description | categories". */
     static List<String> rows(Fragment fragment) {
         RecyclerView list = fragment.getView().findViewById(R.id.rvRecipes);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+            View row = row(fragment, i);
             rows.add(text(row, R.id.tvName) + " | " + text(row, R.id.tvDescription) + " | " + text(row, R.id.tvCategories));
         }
         return rows;

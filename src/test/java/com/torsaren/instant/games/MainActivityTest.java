@@ -1,6 +1,7 @@
 package com.torsaren.instant.games;
 
 import static com.torsaren.instant.games.Feeds.game;
+import static com.torsaren.instant.games.Feeds.row;
 import static com.torsaren.instant.games.Feeds.rows;
 import static com.torsaren.instant.games.Feeds.shownTab;
 import static com.torsaren.instant.games.Feeds.waitFor;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -57,10 +57,6 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> shownTab(activity) != null && shownTab(activity).loadingIndicator.getVisibility() == View.GONE);
         return activity;
-    }
-
-    static View row(Fragment fragment, int position) {
-        return ((RecyclerView) fragment.getView().findViewById(R.id.rvRecipes)).getChildAt(position);
     }
 
     @Test
