@@ -50,11 +50,12 @@ public class AdventureFragment extends Fragment implements ListAdapter.ItemClick
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
+                        queue.stop();
+                        recipeList.clear();
+                        gameArray = new JSONArray();
                         // Loop through the array elements
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
-                                gameArray = jsonArray;
-
                                 JSONObject student = jsonArray.getJSONObject(i);
                                 Games recipe = new Games();
                                 // Get the current student (json object) data
@@ -71,6 +72,7 @@ public class AdventureFragment extends Fragment implements ListAdapter.ItemClick
                                 }
                                 recipe.setCategories( categories);
                                 recipeList.add(recipe);
+                                gameArray.put(student);
 
                             } catch (JSONException e){
                                 e.printStackTrace();
@@ -87,6 +89,7 @@ public class AdventureFragment extends Fragment implements ListAdapter.ItemClick
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Log.e("Volley", error.toString());
                         loadingIndicator.hide();
                         linear_layout_page_error.setVisibility(View.VISIBLE);

@@ -52,10 +52,12 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
+                        queue.stop();
+                        recipeList.clear();
+                        gameArray = new JSONArray();
                         // Loop through the array elements
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
-                                gameArray = jsonArray;
                                 JSONObject student = jsonArray.getJSONObject(i);
                                 Games recipe = new Games();
                                 // Get the current student (json object) data
@@ -72,6 +74,7 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
                                 }
                                 recipe.setCategories( favourite);
                                 recipeList.add(recipe);
+                                gameArray.put(student);
                             } catch (JSONException e){
                                 e.printStackTrace();
                                 loadingIndicator.hide();
@@ -87,6 +90,7 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Log.e("Volley", error.toString());
                         loadingIndicator.hide();
                         linear_layout_page_error.setVisibility(View.VISIBLE);

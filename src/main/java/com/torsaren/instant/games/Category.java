@@ -1,9 +1,11 @@
 package com.torsaren.instant.games;
 
+import java.io.Serializable;
+
 /**
  * One tab of the pager: its title and the address of its game feed.
  */
-public class Category {
+public class Category implements Serializable {
 
     private String name;
     private String url;

@@ -60,8 +60,8 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
 
     ListAdapter adapter;
     /**
-     * Raw response array, kept so onClick can read fields that Games does not hold ("url",
-     * "orientation").
+     * The listed elements of the response, in list order, kept so onClick can read fields that
+     * Games does not hold ("url", "orientation").
      */
     JSONArray gameJsonArray;
     AVLoadingIndicatorView loadingIndicator;
@@ -80,31 +80,40 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
      */
     public OnlineFragment(Category category) {
         this.category = category;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("category", category);
+        setArguments(arguments);
     }
 
     /**
-     * Fetches the category's JSON array and appends one Games entry per element; shows the spinner
-     * and hides the error panel first so a retry starts from a clean state.
+     * Used when the fragment is restored; onCreate takes the category from the arguments.
+     */
+    public OnlineFragment() {
+    }
+
+    /**
+     * Fetches the category's JSON array and fills the list with one Games entry per element; shows
+     * the spinner and hides the error panel first so a retry starts from a clean state.
      */
     public void getData() {
 
         loadingIndicator.show();
         linear_layout_page_error.setVisibility(View.GONE);
 
-        // A new queue is built on every call, including each retry.
+        // A new queue is built on every call, including each retry, and stopped once it answers.
         RequestQueue queue = Volley.newRequestQueue(getContext());
 
         JsonArrayRequest jsonRequest = new JsonArrayRequest(category.getUrl(),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
+                        recipeList.clear();
+                        gameJsonArray = new JSONArray();
                         // Volley delivers this callback on the main thread after onCreateView has
                         // returned, so recipeList and adapter already exist here.
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                // Assigned on every pass; it ends up as the whole response, not a
-                                // single element.
-                                gameJsonArray = response;
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString("image_path"));
@@ -122,6 +131,7 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
                                 }
                                 games.setCategories(categories);
                                 recipeList.add(games);
+                                gameJsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 loadingIndicator.hide();
@@ -135,6 +145,7 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // Network, HTTP or parse failure: leave the list as it is and offer the retry
                 // button.
                 Log.e("Volley", error.toString());
@@ -201,8 +212,9 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only 1024 results are handled; other request codes are passed to super and ignored.
-        if (requestCode == 1024) {
+        // Only 1024 results are handled; other request codes are passed to super and ignored. A
+        // fragment restored while the game played has no listener.
+        if (requestCode == 1024 && shortcutListener != null) {
             shortcutListener.onActivityBack();
         }
     }
@@ -210,7 +222,7 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        category = (Category) getArguments().getSerializable("category");
     }
 
     @Override
@@ -256,10 +268,10 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
 
     /**
      * Asks the launcher to pin a shortcut that relaunches the game; does nothing below API 26 (O),
-     * where ShortcutManager is absent.
+     * where ShortcutManager is absent, or while the row has no image for the icon.
      */
     void requestShortcutGame(Intent intent, BitmapDrawable bitmapDrawable, String shortcutName) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (bitmapDrawable != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             ShortcutManager shortcutManager = getContext().getSystemService(ShortcutManager.class);
 

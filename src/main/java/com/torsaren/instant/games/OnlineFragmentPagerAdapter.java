@@ -73,6 +73,7 @@ public class OnlineFragmentPagerAdapter extends FragmentPagerAdapter {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray categoriesJsonArray) {
+                        queueCategories.stop();
                         for (int i = 0; i < categoriesJsonArray.length(); i++) {
                             try {
                                 JSONObject jsonObject = categoriesJsonArray.getJSONObject(i);
@@ -90,6 +91,7 @@ public class OnlineFragmentPagerAdapter extends FragmentPagerAdapter {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queueCategories.stop();
             }
         });
         queueCategories.add(jsonrequestCategories);

@@ -44,7 +44,8 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
     public List<Object> recipeList;
     ListAdapter adapter;
     /**
-     * Raw response kept so onClick can read "url" and "orientation", which Games does not hold.
+     * The listed elements of the response, in list order, kept so onClick can read "url" and
+     * "orientation", which Games does not hold.
      */
     JSONArray gameJsonArray;
 
@@ -58,8 +59,8 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
     private String url2 = "https://games-host.example/games/other.json";
 
     /**
-     * Shows the spinner and clears the error panel, then appends one Games entry per response
-     * element.
+     * Shows the spinner and clears the error panel, then fills the list with one Games entry
+     * per response element.
      */
     public void getData() {
 
@@ -72,12 +73,13 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
+                        recipeList.clear();
+                        gameJsonArray = new JSONArray();
                         // Runs on the main thread after onCreateView has created recipeList and
                         // adapter.
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                // Ends up holding the full response, assigned again on each pass.
-                                gameJsonArray = response;
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString("image_path"));
@@ -94,6 +96,7 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
                                 }
                                 games.setCategories(categories);
                                 recipeList.add(games);
+                                gameJsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 loadingIndicator.hide();
@@ -107,6 +110,7 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("Volley", error.toString());
                 loadingIndicator.hide();
                 linear_layout_page_error.setVisibility(View.VISIBLE);
@@ -177,7 +181,7 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
         adapter.setClickListener(this);
 
 
-        // Retry refetches and appends to the existing list.
+        // Retry refetches and replaces the existing list.
         button_try_again.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -43,7 +43,8 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
     public List<Object> recipeList;
     ListAdapter adapter;
     /**
-     * Raw response, read in onClick for "url" and "orientation".
+     * The listed elements of the response, in list order, read in onClick for "url" and
+     * "orientation".
      */
     JSONArray gameJsonArray;
 
@@ -72,12 +73,13 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
+                        recipeList.clear();
+                        gameJsonArray = new JSONArray();
                         // Delivered on the main thread once onCreateView has built recipeList and
                         // adapter.
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                // Reassigned each pass; holds the full response array.
-                                gameJsonArray = response;
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString("image_path"));
@@ -95,6 +97,7 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
                                 }
                                 games.setCategories(categories);
                                 recipeList.add(games);
+                                gameJsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 loadingIndicator.hide();
@@ -108,6 +111,7 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("Volley", error.toString());
                 loadingIndicator.hide();
                 linear_layout_page_error.setVisibility(View.VISIBLE);
@@ -177,7 +181,7 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
         adapter.setClickListener(this);
 
 
-        // Retry refetches and appends to the current list.
+        // Retry refetches and replaces the current list.
         button_try_again.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

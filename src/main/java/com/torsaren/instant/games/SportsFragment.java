@@ -44,8 +44,8 @@ public class SportsFragment extends Fragment implements ListAdapter.ItemClickLis
     ListAdapter adapter;
     AVLoadingIndicatorView loadingIndicator;
     /**
-     * Raw response kept so onClick can read fields that Games does not hold ("url",
-     * "orientation").
+     * The listed elements of the response, in list order, kept so onClick can read fields that
+     * Games does not hold ("url", "orientation").
      */
     JSONArray gameArray;
     private String url2 = "https://content-server.example/games/sports.json";
@@ -56,15 +56,16 @@ public class SportsFragment extends Fragment implements ListAdapter.ItemClickLis
     public void getData() {
         loadingIndicator.show();
         linear_layout_page_error.setVisibility(View.GONE);
+        RequestQueue queue = Volley.newRequestQueue(getContext());
         JsonArrayRequest request = new JsonArrayRequest(url2,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
+                        recipeList.clear();
+                        gameArray = new JSONArray();
                         for (int i = 0; i < response.length(); i++) {
                             try {
-                                // Reassigned on every pass with the same array. An empty response
-                                // leaves it unset.
-                                gameArray = response;
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString( "image_path" ));
@@ -81,6 +82,7 @@ public class SportsFragment extends Fragment implements ListAdapter.ItemClickLis
 
                                 games.setCategories(cats);
                                 recipeList.add(games);
+                                gameArray.put(jsonObject);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -97,18 +99,17 @@ public class SportsFragment extends Fragment implements ListAdapter.ItemClickLis
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                queue.stop();
                 Log.e("Volley", volleyError.toString());
                 loadingIndicator.hide();
                 linear_layout_page_error.setVisibility(View.VISIBLE);
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getContext());
         queue.add(request);
     }
 
     /**
-     * Position indexes the raw response, so it names the right game only while each entry was
-     * added to recipeList in response order.
+     * Position indexes gameArray, which holds the listed entries in list order.
      */
     @Override
     public void onClick(View view, int position) {
@@ -179,7 +180,7 @@ public class SportsFragment extends Fragment implements ListAdapter.ItemClickLis
         button_try_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each retry appends to recipeList without clearing it.
+                // Each retry reloads recipeList.
                 getData();
             }
         });

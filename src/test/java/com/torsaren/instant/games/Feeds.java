@@ -52,6 +52,12 @@ final class Feeds {
                 + "\"categories\":[\"Cars\",\"Speed\"],\"url\":\"" + url + "\",\"orientation\":\"" + orientation + "\"}";
     }
 
+    /** How many threads of Volley's request queues are alive. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     /** Runs the main looper until condition holds; fails after ten seconds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

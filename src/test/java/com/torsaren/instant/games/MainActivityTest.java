@@ -4,6 +4,7 @@ import static com.torsaren.instant.games.Feeds.game;
 import static com.torsaren.instant.games.Feeds.row;
 import static com.torsaren.instant.games.Feeds.rows;
 import static com.torsaren.instant.games.Feeds.shownTab;
+import static com.torsaren.instant.games.Feeds.volleyThreads;
 import static com.torsaren.instant.games.Feeds.waitFor;
 import static com.torsaren.instant.games.Feeds.write;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,8 @@ public class MainActivityTest {
 
     static final String RALLY = game("Rally Dash", "https://games-host.example/play/rally/", "landscape");
     static final String STORE = game("Block Stack", "https://play.google.com/store/apps/details?id=block", "portrait");
+    /** An entry without the fields of a row: it is left out of the list and shows the error. */
+    static final String BROKEN = "{\"name\":\"Broken\"}";
 
     @BeforeClass
     public static void serveFeeds() throws Exception {
@@ -109,9 +114,14 @@ public class MainActivityTest {
 
     @Test
     public void tappedGameOpensStoreOutsideOrPlaysInApp() throws Exception {
-        MainActivity activity = openRacingTab(STORE, RALLY);
+        long threads = volleyThreads();
+        MainActivity activity = openRacingTab(BROKEN, STORE, RALLY);
         OnlineFragment tab = shownTab(activity);
         ShadowActivity shadow = shadowOf(activity);
+        assertTrue(tab.linear_layout_page_error.isShown());
+        tab.getView().findViewById(R.id.button_try_again).performClick();
+        waitFor(() -> tab.loadingIndicator.getVisibility() == View.GONE);
+        assertEquals(2, tab.recipeList.size());
 
         row(tab, 0).performClick();
         Intent store = shadow.getNextStartedActivity();
@@ -123,6 +133,7 @@ public class MainActivityTest {
         assertEquals(FullscreenActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://games-host.example/play/rally/", play.getStringExtra("strUrl"));
         assertEquals("landscape", play.getStringExtra("orient"));
+        waitFor(() -> volleyThreads() <= threads);
     }
 
     /** Plays the first game of the tab and returns from the player. */
@@ -145,6 +156,25 @@ public class MainActivityTest {
         assertEquals("Rally Dash", pinned.get(0).getId());
         assertEquals("Rally Dash", pinned.get(0).getShortLabel());
         assertEquals("https://games-host.example/play/rally/", pinned.get(0).getIntent().getStringExtra("strUrl"));
+    }
+
+    @Test
+    public void returnWithoutImageOrToRecreatedActivityPinsNothing() throws Exception {
+        write("games-feed.example/games/categories.json",
+                "[{\"name\":\"Racing\",\"url\":\"https://games-feed.example/games/racing.json\"}]");
+        write("games-feed.example/games/racing.json", "[" + RALLY.replace("game.png", "missing.png") + "]");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shownTab(controller.get()) != null && rows(shownTab(controller.get())).size() == 1);
+        row(shownTab(controller.get()), 0).performClick();
+        Intent play = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(play, Activity.RESULT_OK, null);
+
+        row(shownTab(controller.get()), 0).performClick();
+        int requestCode = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        controller.recreate();
+        waitFor(() -> shownTab(controller.get()) != null && rows(shownTab(controller.get())).size() == 1);
+        shadowOf(controller.get()).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
+        assertTrue(controller.get().getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty());
     }
 
     @Test
@@ -171,11 +201,12 @@ public class MainActivityTest {
         int[] ids = {R.id.menu_action, R.id.menu_adventure, R.id.menu_arcade, R.id.menu_puzzle,
                 R.id.menu_sports, R.id.menu_strategy, R.id.menu_other};
         write("games-feed.example/games/categories.json", "[]");
+        long threads = volleyThreads();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ShadowActivity shadow = shadowOf(activity);
         for (int i = 0; i < ids.length; i++) {
             String name = items[i][0];
-            write(items[i][1], "[" + game(name + " Game", "https://games-host.example/play/" + name + "/", "portrait")
+            write(items[i][1], "[" + BROKEN + "," + game(name + " Game", "https://games-host.example/play/" + name + "/", "portrait")
                     + "," + game("Gamezop", "https://www.gamezop.com/?id=HJTgdhhEFJX", "portrait") + "]");
             assertTrue(shadow.clickMenuItem(ids[i]));
             shadowOf(activity.getMainLooper()).idle();
@@ -184,6 +215,9 @@ public class MainActivityTest {
             assertFalse(activity.findViewById(R.id.pager).isShown());
             waitFor(() -> rows(list).size() == 2);
             assertEquals(name + " Game", rows(list).get(0).split(" \\| ")[0]);
+            list.getView().findViewById(R.id.button_try_again).performClick();
+            waitFor(() -> list.getView().findViewById(R.id.avi).getVisibility() == View.GONE);
+            assertEquals(2, ((RecyclerView) list.getView().findViewById(R.id.rvRecipes)).getAdapter().getItemCount());
 
             row(list, 0).performClick();
             Intent play = shadow.getNextStartedActivity();
@@ -197,5 +231,6 @@ public class MainActivityTest {
             assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
             assertTrue(activity.findViewById(R.id.pager).isShown());
         }
+        waitFor(() -> volleyThreads() <= threads);
     }
 }
