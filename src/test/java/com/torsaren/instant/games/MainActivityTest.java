@@ -54,11 +54,16 @@ public class MainActivityTest {
         Feeds.serveTemporaryFolder();
     }
 
-    /** Starts the app with one tab, "Racing", whose feed holds games, and waits for its load. */
-    static MainActivity openRacingTab(String... games) throws Exception {
+    /** Writes the feeds of one tab, "Racing", whose feed holds games. */
+    static void writeRacingTab(String... games) throws Exception {
         write("games-feed.example/games/categories.json",
                 "[{\"name\":\"Racing\",\"url\":\"https://games-feed.example/games/racing.json\"}]");
         write("games-feed.example/games/racing.json", "[" + String.join(",", games) + "]");
+    }
+
+    /** Starts the app with the Racing tab of games and waits for its load. */
+    static MainActivity openRacingTab(String... games) throws Exception {
+        writeRacingTab(games);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> shownTab(activity) != null && shownTab(activity).loadingIndicator.getVisibility() == View.GONE);
         return activity;
@@ -160,9 +165,7 @@ public class MainActivityTest {
 
     @Test
     public void returnWithoutImageOrToRecreatedActivityPinsNothing() throws Exception {
-        write("games-feed.example/games/categories.json",
-                "[{\"name\":\"Racing\",\"url\":\"https://games-feed.example/games/racing.json\"}]");
-        write("games-feed.example/games/racing.json", "[" + RALLY.replace("game.png", "missing.png") + "]");
+        writeRacingTab(RALLY.replace("game.png", "missing.png"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> shownTab(controller.get()) != null && rows(shownTab(controller.get())).size() == 1);
         row(shownTab(controller.get()), 0).performClick();
