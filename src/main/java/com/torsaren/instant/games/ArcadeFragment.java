@@ -58,23 +58,19 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
                         // Loop through the array elements
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
-                                JSONObject student = jsonArray.getJSONObject(i);
-                                Games recipe = new Games();
-                                // Get the current student (json object) data
-                                String studentName = student.getString("image_path");
-                                recipe.setImagePath(studentName);
-                                String studentabout = student.getString("name");
-                                recipe.setRecipeName(studentabout);
-                                String description = student.getString("description");
-                                recipe.setDescription(description);
-                                JSONArray lessonsLearnt = student.getJSONArray("categories");
-                                ArrayList<String> favourite = new ArrayList<String>();
-                                for(int j=0; j<lessonsLearnt.length();j++){
-                                    favourite.add((String) lessonsLearnt.get(j));
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                Games games = new Games();
+                                games.setImagePath(jsonObject.getString("image_path"));
+                                games.setRecipeName(jsonObject.getString("name"));
+                                games.setDescription(jsonObject.getString("description"));
+                                JSONArray categoryJsonArray = jsonObject.getJSONArray("categories");
+                                ArrayList<String> categories = new ArrayList<String>();
+                                for(int j=0; j<categoryJsonArray.length();j++){
+                                    categories.add((String) categoryJsonArray.get(j));
                                 }
-                                recipe.setCategories( favourite);
-                                recipeList.add(recipe);
-                                gameArray.put(student);
+                                games.setCategories(categories);
+                                recipeList.add(games);
+                                gameArray.put(jsonObject);
                             } catch (JSONException e){
                                 e.printStackTrace();
                                 loadingIndicator.hide();
@@ -140,15 +136,15 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
         super.onCreate(savedInstanceState);
         View v= inflater.inflate(R.layout.fragment_games, container, false);
 
-        loadingIndicator = (AVLoadingIndicatorView) v.findViewById(R.id.avi);
-        linear_layout_page_error = (LinearLayout) v.findViewById(R.id.linear_layout_page_error);
-        button_try_again = (Button) v.findViewById(R.id.button_try_again);
+        loadingIndicator = v.findViewById(R.id.avi);
+        linear_layout_page_error = v.findViewById(R.id.linear_layout_page_error);
+        button_try_again = v.findViewById(R.id.button_try_again);
 
         getData();
 
         recipeList = new ArrayList<Object>();
 
-        RecyclerView myView = (RecyclerView) v.findViewById(R.id.rvRecipes);
+        RecyclerView recyclerView = v.findViewById(R.id.rvRecipes);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(v.getContext());
         DividerItemDecoration itemDecoration = new DividerItemDecoration(v.getContext(), DividerItemDecoration.VERTICAL);
@@ -157,11 +153,11 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
             itemDecoration.setDrawable(divider);
         }
 
-        myView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         adapter = new ListAdapter(v.getContext(), recipeList);
-        myView.setAdapter(adapter);
-        myView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
         adapter.setClickListener(this);
 
         button_try_again.setOnClickListener(new View.OnClickListener() {
