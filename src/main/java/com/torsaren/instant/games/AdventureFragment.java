@@ -36,7 +36,7 @@ public class AdventureFragment extends Fragment implements ListAdapter.ItemClick
     private Button button_try_again;
     private String url2 ="https://games-feed.example/games/adventure.json";
     ListAdapter adapter;
-    public List<Object> recipeList;
+    public List<Object> gameList;
     public LinearLayout linear_layout_page_error;
     AVLoadingIndicatorView loadingIndicator;
     JSONArray gameArray;
@@ -51,7 +51,7 @@ public class AdventureFragment extends Fragment implements ListAdapter.ItemClick
                     @Override
                     public void onResponse(JSONArray jsonArray) {
                         queue.stop();
-                        recipeList.clear();
+                        gameList.clear();
                         gameArray = new JSONArray();
                         // Loop through the array elements
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -59,7 +59,7 @@ public class AdventureFragment extends Fragment implements ListAdapter.ItemClick
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString("image_path"));
-                                games.setRecipeName(jsonObject.getString("name"));
+                                games.setName(jsonObject.getString("name"));
                                 games.setDescription(jsonObject.getString("description"));
                                 JSONArray categoryJsonArray = jsonObject.getJSONArray("categories");
                                 ArrayList<String> categories = new ArrayList<String>();
@@ -67,7 +67,7 @@ public class AdventureFragment extends Fragment implements ListAdapter.ItemClick
                                     categories.add((String) categoryJsonArray.get(j));
                                 }
                                 games.setCategories(categories);
-                                recipeList.add(games);
+                                gameList.add(games);
                                 gameArray.put(jsonObject);
 
                             } catch (JSONException e){
@@ -141,7 +141,7 @@ public class AdventureFragment extends Fragment implements ListAdapter.ItemClick
 
         getData();
 
-        recipeList = new ArrayList<Object>();
+        gameList = new ArrayList<Object>();
 
         RecyclerView recyclerView = v.findViewById(R.id.rvRecipes);
 
@@ -154,7 +154,7 @@ public class AdventureFragment extends Fragment implements ListAdapter.ItemClick
 
         recyclerView.addItemDecoration(itemDecoration);
 
-        adapter = new ListAdapter(v.getContext(), recipeList);
+        adapter = new ListAdapter(v.getContext(), gameList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         adapter.setClickListener(this);

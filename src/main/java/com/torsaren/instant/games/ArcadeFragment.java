@@ -36,7 +36,7 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
     private Button button_try_again;
     private String url2 ="https://games-feed.example/games/arcade.json";
     ListAdapter adapter;
-    public List<Object> recipeList;
+    public List<Object> gameList;
 
     public LinearLayout linear_layout_page_error;
     AVLoadingIndicatorView loadingIndicator;
@@ -53,7 +53,7 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
                     @Override
                     public void onResponse(JSONArray jsonArray) {
                         queue.stop();
-                        recipeList.clear();
+                        gameList.clear();
                         gameArray = new JSONArray();
                         // Loop through the array elements
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -61,7 +61,7 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString("image_path"));
-                                games.setRecipeName(jsonObject.getString("name"));
+                                games.setName(jsonObject.getString("name"));
                                 games.setDescription(jsonObject.getString("description"));
                                 JSONArray categoryJsonArray = jsonObject.getJSONArray("categories");
                                 ArrayList<String> categories = new ArrayList<String>();
@@ -69,7 +69,7 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
                                     categories.add((String) categoryJsonArray.get(j));
                                 }
                                 games.setCategories(categories);
-                                recipeList.add(games);
+                                gameList.add(games);
                                 gameArray.put(jsonObject);
                             } catch (JSONException e){
                                 e.printStackTrace();
@@ -142,7 +142,7 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
 
         getData();
 
-        recipeList = new ArrayList<Object>();
+        gameList = new ArrayList<Object>();
 
         RecyclerView recyclerView = v.findViewById(R.id.rvRecipes);
 
@@ -155,7 +155,7 @@ public class ArcadeFragment extends Fragment implements ListAdapter.ItemClickLis
 
         recyclerView.addItemDecoration(itemDecoration);
 
-        adapter = new ListAdapter(v.getContext(), recipeList);
+        adapter = new ListAdapter(v.getContext(), gameList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         adapter.setClickListener(this);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class Games {
 
     private String imagePath;
-    private String recipeName;
+    private String name;
     private String description;
     private ArrayList<String> categories;
 
@@ -20,12 +20,12 @@ public class Games {
         this.imagePath = imagePath;
     }
 
-    public String getRecipeName() {
-        return recipeName;
+    public String getName() {
+        return name;
     }
 
-    public void setRecipeName(String recipeName) {
-        this.recipeName = recipeName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getDescription() {

@@ -21,13 +21,13 @@ import java.util.List;
  */
 public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
 
-    private List<Object> recipeList;
+    private List<Object> gameList;
     private LayoutInflater inflater;
     private ItemClickListener clickListener;
 
-    public ListAdapter(Context context, List<Object> recipeList) {
+    public ListAdapter(Context context, List<Object> gameList) {
         this.inflater = LayoutInflater.from(context);
-        this.recipeList = recipeList;
+        this.gameList = gameList;
     }
 
     @NonNull
@@ -38,8 +38,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Games games = (Games) recipeList.get(position);
-        holder.tvName.setText(games.getRecipeName());
+        Games games = (Games) gameList.get(position);
+        holder.tvName.setText(games.getName());
         holder.tvDescription.setText(games.getDescription());
         holder.tvCategories.setText(TextUtils.join(", ", games.getCategories()));
         ImageLoader.getInstance().displayImage(games.getImagePath(), holder.ivFood);
@@ -47,7 +47,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return recipeList.size();
+        return gameList.size();
     }
 
     public void setClickListener(ItemClickListener itemClickListener) {

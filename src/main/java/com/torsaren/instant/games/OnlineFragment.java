@@ -55,7 +55,7 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
      * Holds Games items shown by the adapter; created in onCreateView and filled by the network
      * response.
      */
-    public List<Object> recipeList;
+    public List<Object> gameList;
 
 
     ListAdapter adapter;
@@ -108,16 +108,16 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
                     @Override
                     public void onResponse(JSONArray response) {
                         queue.stop();
-                        recipeList.clear();
+                        gameList.clear();
                         gameJsonArray = new JSONArray();
                         // Volley delivers this callback on the main thread after onCreateView has
-                        // returned, so recipeList and adapter already exist here.
+                        // returned, so gameList and adapter already exist here.
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString("image_path"));
-                                games.setRecipeName(jsonObject.getString("name"));
+                                games.setName(jsonObject.getString("name"));
                                 games.setDescription(jsonObject.getString("description"));
 
                                 // Every element must carry a "categories" array of strings; a
@@ -130,7 +130,7 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
                                     categories.add((String) categoryJsonArray.get(j));
                                 }
                                 games.setCategories(categories);
-                                recipeList.add(games);
+                                gameList.add(games);
                                 gameJsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -238,7 +238,7 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
         // up.
         getData();
 
-        recipeList = new ArrayList<>();
+        gameList = new ArrayList<>();
         RecyclerView recyclerView = view.findViewById(R.id.rvRecipes);
         LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(view.getContext());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
@@ -248,7 +248,7 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
             dividerItemDecoration.setDrawable(horizontalDivider);
         }
         recyclerView.addItemDecoration(dividerItemDecoration);
-        adapter = new ListAdapter(view.getContext(), recipeList);
+        adapter = new ListAdapter(view.getContext(), gameList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(recyclerLayoutManager);
         adapter.setClickListener(this);

@@ -41,7 +41,7 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
      * Not read or written anywhere in this class.
      */
     Boolean isLoading = false;
-    public List<Object> recipeList;
+    public List<Object> gameList;
     ListAdapter adapter;
     /**
      * The listed elements of the response, in list order, kept so onClick can read "url" and
@@ -74,16 +74,16 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
                     @Override
                     public void onResponse(JSONArray response) {
                         queue.stop();
-                        recipeList.clear();
+                        gameList.clear();
                         gameJsonArray = new JSONArray();
-                        // Runs on the main thread after onCreateView has created recipeList and
+                        // Runs on the main thread after onCreateView has created gameList and
                         // adapter.
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString("image_path"));
-                                games.setRecipeName(jsonObject.getString("name"));
+                                games.setName(jsonObject.getString("name"));
                                 games.setDescription(jsonObject.getString("description"));
 
                                 // "categories" must be an array of strings; other types fail the
@@ -95,7 +95,7 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
                                     categories.add((String) categoryJsonArray.get(j));
                                 }
                                 games.setCategories(categories);
-                                recipeList.add(games);
+                                gameList.add(games);
                                 gameJsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -165,7 +165,7 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
         // Queues the request only; the list below exists before the response is delivered.
         getData();
 
-        recipeList = new ArrayList<>();
+        gameList = new ArrayList<>();
         RecyclerView recyclerView = view.findViewById(R.id.rvRecipes);
         LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(view.getContext());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
@@ -175,7 +175,7 @@ public class OtherFragment extends Fragment implements ListAdapter.ItemClickList
             dividerItemDecoration.setDrawable(horizontalDivider);
         }
         recyclerView.addItemDecoration(dividerItemDecoration);
-        adapter = new ListAdapter(view.getContext(), recipeList);
+        adapter = new ListAdapter(view.getContext(), gameList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(recyclerLayoutManager);
         adapter.setClickListener(this);

@@ -40,7 +40,7 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
      * Not read or written anywhere in this class.
      */
     Boolean isLoading = false;
-    public List<Object> recipeList;
+    public List<Object> gameList;
     ListAdapter adapter;
     /**
      * The listed elements of the response, in list order, read in onClick for "url" and
@@ -74,16 +74,16 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
                     @Override
                     public void onResponse(JSONArray response) {
                         queue.stop();
-                        recipeList.clear();
+                        gameList.clear();
                         gameJsonArray = new JSONArray();
-                        // Delivered on the main thread once onCreateView has built recipeList and
+                        // Delivered on the main thread once onCreateView has built gameList and
                         // adapter.
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString("image_path"));
-                                games.setRecipeName(jsonObject.getString("name"));
+                                games.setName(jsonObject.getString("name"));
                                 games.setDescription(jsonObject.getString("description"));
 
                                 // Each element needs a "categories" array of strings; a non-string
@@ -96,7 +96,7 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
                                     categories.add((String) categoryJsonArray.get(j));
                                 }
                                 games.setCategories(categories);
-                                recipeList.add(games);
+                                gameList.add(games);
                                 gameJsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -165,7 +165,7 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
         // Only queues the request; the list and adapter are ready before the reply arrives.
         getData();
 
-        recipeList = new ArrayList<>();
+        gameList = new ArrayList<>();
         RecyclerView recyclerView = view.findViewById(R.id.rvRecipes);
         LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(view.getContext());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
@@ -175,7 +175,7 @@ public class PuzzleFragment extends Fragment implements ListAdapter.ItemClickLis
             dividerItemDecoration.setDrawable(horizontalDivider);
         }
         recyclerView.addItemDecoration(dividerItemDecoration);
-        adapter = new ListAdapter(view.getContext(), recipeList);
+        adapter = new ListAdapter(view.getContext(), gameList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(recyclerLayoutManager);
         adapter.setClickListener(this);

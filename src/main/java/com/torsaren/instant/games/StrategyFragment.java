@@ -42,7 +42,7 @@ public class StrategyFragment extends Fragment implements ListAdapter.ItemClickL
 
     Boolean hasLoaded = false;
 
-    public List<Object> recipeList;
+    public List<Object> gameList;
     ListAdapter adapter;
     AVLoadingIndicatorView loadingIndicator;
     /**
@@ -64,14 +64,14 @@ public class StrategyFragment extends Fragment implements ListAdapter.ItemClickL
                     @Override
                     public void onResponse(JSONArray response) {
                         queue.stop();
-                        recipeList.clear();
+                        gameList.clear();
                         gameArray = new JSONArray();
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 Games games = new Games();
                                 games.setImagePath(jsonObject.getString( "image_path" ));
-                                games.setRecipeName(jsonObject.getString( "name" ));
+                                games.setName(jsonObject.getString( "name" ));
                                 games.setDescription(jsonObject.getString("description"));
 
                                 JSONArray catsAry = jsonObject.getJSONArray("categories");
@@ -83,7 +83,7 @@ public class StrategyFragment extends Fragment implements ListAdapter.ItemClickL
                                 }
 
                                 games.setCategories(cats);
-                                recipeList.add(games);
+                                gameList.add(games);
                                 gameArray.put(jsonObject);
 
                             } catch (JSONException e) {
@@ -153,12 +153,12 @@ public class StrategyFragment extends Fragment implements ListAdapter.ItemClickL
         loadingIndicator = view.findViewById(R.id.avi);
         linear_layout_page_error = view.findViewById(R.id.linear_layout_page_error);
         button_try_again = view.findViewById(R.id.button_try_again);
-        // The request starts before recipeList and adapter are assigned below. This works because
+        // The request starts before gameList and adapter are assigned below. This works because
         // the response is posted to the main thread after this method returns.
         getData();
 
         // data to populate the RecyclerView with
-        recipeList = new ArrayList<>();
+        gameList = new ArrayList<>();
 
         // set up the RecyclerView
         RecyclerView recyclerView = view.findViewById(R.id.rvRecipes);
@@ -173,7 +173,7 @@ public class StrategyFragment extends Fragment implements ListAdapter.ItemClickL
 
         recyclerView.addItemDecoration(divider);
 
-        adapter = new ListAdapter(view.getContext(), recipeList);
+        adapter = new ListAdapter(view.getContext(), gameList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(manager);
         adapter.setClickListener(this);
@@ -181,7 +181,7 @@ public class StrategyFragment extends Fragment implements ListAdapter.ItemClickL
         button_try_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each retry reloads recipeList.
+                // Each retry reloads gameList.
                 getData();
             }
         });

@@ -126,7 +126,7 @@ public class MainActivityTest {
         assertTrue(tab.linear_layout_page_error.isShown());
         tab.getView().findViewById(R.id.button_try_again).performClick();
         waitFor(() -> tab.loadingIndicator.getVisibility() == View.GONE);
-        assertEquals(2, tab.recipeList.size());
+        assertEquals(2, tab.gameList.size());
 
         row(tab, 0).performClick();
         Intent store = shadow.getNextStartedActivity();
