@@ -165,10 +165,10 @@ public class StrategyFragment extends Fragment implements ListAdapter.ItemClickL
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(view.getContext());
         DividerItemDecoration divider = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
-        Drawable verticalDivider = ContextCompat.getDrawable(view.getContext(), R.drawable.horizontal_divider);
+        Drawable horizontalDivider = ContextCompat.getDrawable(view.getContext(), R.drawable.horizontal_divider);
         // getDrawable can return null, in which case the divider keeps its default drawable.
-        if(verticalDivider != null) {
-            divider.setDrawable(verticalDivider);
+        if(horizontalDivider != null) {
+            divider.setDrawable(horizontalDivider);
         }
 
         recyclerView.addItemDecoration(divider);
