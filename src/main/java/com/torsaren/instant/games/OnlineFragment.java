@@ -271,7 +271,7 @@ public class OnlineFragment extends Fragment implements ListAdapter.ItemClickLis
      * where ShortcutManager is absent, or while the row has no image for the icon.
      */
     void requestShortcutGame(Intent intent, BitmapDrawable bitmapDrawable, String shortcutName) {
-        if (bitmapDrawable != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (bitmapDrawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             ShortcutManager shortcutManager = getContext().getSystemService(ShortcutManager.class);
 

@@ -51,8 +51,7 @@ public class OnlineFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Each call makes a new fragment; the pager's FragmentManager keeps the instance it
         // attaches.
-        Category category =  categoriesList.get(position);
-        return new OnlineFragment(category);
+        return new OnlineFragment(categoriesList.get(position));
     }
 
     @Nullable
